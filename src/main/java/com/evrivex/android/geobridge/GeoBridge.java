@@ -219,7 +219,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getChallengeTrack(Promise promise) {
-        promise.resolve(persistenceUtils.getTrack());
+        promise.resolve(persistenceUtils.getChallengeTrack());
     }
 
     @ReactMethod

@@ -179,6 +179,7 @@ public class GeoUtils {
                 broadcastSender.sendWatchLocationBroadcast(location);
             }
         }
+        trackingData.lastLocation = LocationUtils.locationToJSON(location);
         // The data is saved after every fix so the bucket survives restarts.
         persistenceUtils.persistTrackingData(trackingData);
     }

@@ -172,8 +172,16 @@ public class PersistenceUtils {
      * become "\n".
      */
     public String getTrackFromLine(int line) {
+        return readFromLine(TRACK_FILE, line);
+    }
+
+    public String getChallengeTrack() {
+        return readFromLine(CHALLENGE_FILE, 0);
+    }
+
+    private String readFromLine(String fileName, int line) {
         StringBuilder stringBuilder = new StringBuilder();
-        File track = new File(context.getFilesDir(),TRACK_FILE);
+        File track = new File(context.getFilesDir(),fileName);
 
         if (!track.exists()) return null;
 
