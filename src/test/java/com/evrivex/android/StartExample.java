@@ -32,8 +32,8 @@ public class StartExample {
 
         JsSide js = new JsSide();
         GeoBridge geoBridge = js.module(GeoBridge.class);
-        js.module(IntentBridge.class);
-        js.module(NSSBridge.class);
+        System.out.println("modules: " + geoBridge.getName() + ", " + js.module(IntentBridge.class).getName()
+                + ", " + js.module(NSSBridge.class).getName());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JsSide.resolved(p -> geoBridge.setTrackingMode("precise", p));
