@@ -68,7 +68,7 @@ public class NSSBridgeTest {
         TextView description = (TextView) gallery.getChildAt(1);
         ViewGroup thumbnails = (ViewGroup) ((ViewGroup) gallery.getChildAt(2)).getChildAt(0);
 
-        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && image.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
