@@ -20,9 +20,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.google.gson.Gson;
 
 /**
- * React Native module behind "GeoBridge". A trackingState of 2 means active and 0 means off. Trip
- * and challenge state are stored separately, but they share one tracker service and one
- * tracking-data store.
+ * React Native module behind "GeoBridge". A trackingState of 2 means active, 1 paused (trips only)
+ * and 0 off. Trip and challenge state are stored separately, but they share one tracker service
+ * and one tracking-data store.
  */
 public class GeoBridge extends ReactContextBaseJavaModule {
     private Context context;
@@ -127,7 +127,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         // Tracking data is only wiped when nothing is active. This keeps a trip already in
         // progress intact when a challenge starts alongside it.
-        if ((standard.trackingState != 2)
+        if ((standard.trackingState == 0)
             && (challenge.trackingState != 2)) {
             this.persistenceUtils.resetTrackingData();
         }
@@ -158,9 +158,9 @@ public class GeoBridge extends ReactContextBaseJavaModule {
     public void pauseTripTracking(Promise promise) {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
 
-        standard.trackingState = 0;
-        // Pausing sets the state to 0, just as stopping does. If the challenge is also off,
-        // updateListenerState stops the service and wipes tracking data.
+        standard.trackingState = 1;
+        // Pausing sets the state to 1: no trip fix is saved, but the service keeps running and
+        // tracking data is kept for the resumed trip.
         standard.eventToAdd = "paused";
 
         this.persistenceUtils.persistStandardPrefs(standard);
@@ -307,6 +307,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
     @ReactMethod
     public void setCurrentChallenge(String challengeDataString, Promise promise) {
         if (challengeDataString == null) {
+            promise.reject("E_NO_CHALLENGE", "No challenge data");
             return;
         }
 

@@ -16,14 +16,15 @@ import android.util.Log;
 import com.evrivex.android.WakeUpReceiver;
 import com.evrivex.android.geobridge.utils.BblLocationCallback;
 import com.evrivex.android.geobridge.utils.GeoUtils;
+import com.evrivex.android.geobridge.utils.LocationListenerObject;
 import com.evrivex.android.geobridge.utils.LogUtils;
 import com.evrivex.android.geobridge.utils.NotificationBuilder;
 import com.evrivex.android.geobridge.utils.PersistenceUtils;
 import com.evrivex.android.geobridge.utils.json.Prefs;
 
 /**
- * Foreground service that requests location updates while trip or challenge state is 2. Otherwise
- * it stops itself.
+ * Foreground service that requests location updates while trip or challenge state is not 0 (a
+ * paused trip keeps it running). Otherwise it stops itself.
  */
 public class TrackerService extends Service {
     private final IBinder mBinder = new LocalBinder();
@@ -40,6 +41,7 @@ public class TrackerService extends Service {
 
     private PersistenceUtils persistenceUtils;
     private GeoUtils geoUtils;
+    private LocationListenerObject locationListeners;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -49,6 +51,9 @@ public class TrackerService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.addLogEntry(getApplicationContext(), Log.INFO,"Service being destroyed");
+        if (locationListeners != null) {
+            locationListeners.removeLocationUpdates(getApplicationContext());
+        }
         super.onDestroy();
     }
 
@@ -71,8 +76,8 @@ public class TrackerService extends Service {
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         boolean isTracking = false;
         int trackingMode = 0;
-        if ((standard.trackingState == 2)
-                || (challenge.trackingState == 2)) {
+        if ((standard.trackingState != 0)
+                || (challenge.trackingState != 0)) {
             isTracking = true;
         }
 
@@ -94,7 +99,7 @@ public class TrackerService extends Service {
             // an active challenge always uses precise mode (1)
             trackingMode = ((challenge.trackingState == 2)
                     ? 1 : standard.trackingMode);
-            geoUtils.requestLocationUpdates(trackingMode, locCallback);
+            locationListeners = geoUtils.requestLocationUpdates(trackingMode, locCallback);
             triggerWakeUp();
         }
         // START_STICKY lets the system recreate the service after it is killed. onStartCommand may
@@ -115,8 +120,8 @@ public class TrackerService extends Service {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         int trackingMode = 0;
-        if ((standard.trackingState == 2)
-                || (challenge.trackingState == 2)) {
+        if ((standard.trackingState != 0)
+                || (challenge.trackingState != 0)) {
             isTracking = true;
         }
         // An active challenge forces precise mode (1). Otherwise the stored trip mode is used.
@@ -133,7 +138,7 @@ public class TrackerService extends Service {
         if (isTracking) {
             if (!locationUpdatesActive) {
                 locationUpdatesActive = true;
-                geoUtils.requestLocationUpdates(trackingMode, locCallback);
+                locationListeners = geoUtils.requestLocationUpdates(trackingMode, locCallback);
                 triggerWakeUp();
             }
             LogUtils.addLogEntry(getApplicationContext(), Log.DEBUG,"Continuing tracking");

@@ -55,21 +55,20 @@ public class IntentBridge extends ReactContextBaseJavaModule {
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         File imageFileToShare = new File( imgUri );
-        // getUriForFile runs before the try, so its exceptions are thrown rather than rejecting
-        // the promise.
-        Uri uri = FileProvider.getUriForFile(this.reactContext, "com.evrivex.android.provider", imageFileToShare);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri );
-
-        // Grant access to the shared file to every app that can handle the intent
-        List<ResolveInfo> resInfoList = reactContext.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        // The grant must precede startActivity so the chosen app can open the URI.
-        for (ResolveInfo info : resInfoList) {
-            String packageName = info.activityInfo.packageName;
-            this.reactContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        }
-
-
         try {
+            // getUriForFile throws for a file outside the provider's folders, which rejects the
+            // promise.
+            Uri uri = FileProvider.getUriForFile(this.reactContext, "com.evrivex.android.provider", imageFileToShare);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri );
+
+            // Grant access to the shared file to every app that can handle the intent
+            List<ResolveInfo> resInfoList = reactContext.getPackageManager().queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            // The grant must precede startActivity so the chosen app can open the URI.
+            for (ResolveInfo info : resInfoList) {
+                String packageName = info.activityInfo.packageName;
+                this.reactContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+
             // A missing current activity raises a NullPointerException, which is caught and
             // rejects the promise.
             this.reactContext.getCurrentActivity().startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -105,14 +104,14 @@ public class IntentBridge extends ReactContextBaseJavaModule {
 
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         File imageFileToShare = new File(imgUri);
-        Uri uri = FileProvider.getUriForFile(this.reactContext, "com.evrivex.android.provider", imageFileToShare);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri );
-        shareIntent.setPackage(packageName);
-
-        // Only the target package gets access to the file.
-        this.reactContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
         try {
+            Uri uri = FileProvider.getUriForFile(this.reactContext, "com.evrivex.android.provider", imageFileToShare);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri );
+            shareIntent.setPackage(packageName);
+
+            // Only the target package gets access to the file.
+            this.reactContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
             // Starts the target package directly without a chooser; if it has no matching
             // activity, startActivity throws and the promise is rejected.
             this.reactContext.getCurrentActivity().startActivity(shareIntent);

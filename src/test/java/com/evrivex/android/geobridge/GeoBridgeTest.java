@@ -95,6 +95,8 @@ public class GeoBridgeTest {
         assertEquals(ALL_OFF, JsSide.resolved(geoBridge::stopTripTracking));
         assertEquals(TrackerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(JsSide.resolved(geoBridge::getLastPosition));
+        service.onDestroy();
+        assertFalse(listening(LocationManager.GPS_PROVIDER) || listening(LocationManager.NETWORK_PROVIDER));
     }
 
     @Test
@@ -127,24 +129,28 @@ public class GeoBridgeTest {
     }
 
     @Test
-    public void resumingMarksTheNextSavedFix() {
+    public void pausingKeepsTheTripAndResumingMarksTheNextSavedFix() {
         JsSide.resolved(geoBridge::startTripTracking);
-        runStartedService();
+        TrackerService service = runStartedService();
         fix(0, 52.0, 10);
         fix(40, 52.001, 10);
         assertEquals(ALL_OFF, JsSide.resolved(geoBridge::pauseTripTracking));
-        assertNotNull(shadowOf(app).getNextStoppedService());
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertNotNull(JsSide.resolved(geoBridge::getLastPosition));
+        // Android hands each start to the running service.
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        fix(80, 52.002, 10);    // closes a bucket while paused: not saved
 
         assertEquals(TRIP_ON, JsSide.resolved(geoBridge::resumeTripTracking));
-        runStartedService();
-        fix(80, 52.002, 10);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         fix(120, 52.003, 10);
         fix(160, 52.004, 10);
 
         String[] track = lines(geoBridge::getTripTrack);
         assertEquals(3, track.length);
-        assertFalse(track[0].contains("event"));
-        assertTrue(track[1].contains("\"event\":\"resumed\""));
+        assertTrue(track[0].contains("\"latitude\":52.0,") && !track[0].contains("event"));
+        assertTrue(track[1].contains("\"latitude\":52.002,") && track[1].contains("\"event\":\"resumed\""));
         assertFalse(track[2].contains("event"));
     }
 
@@ -178,11 +184,13 @@ public class GeoBridgeTest {
         runStartedService();
 
         fix(0, 52.0, 5);       // at the first key location: ready
-        fix(40, 52.001, 5);    // away from it: started
-        fix(80, 52.0015, 5);   // still away: started plays only once
-        fix(120, 52.002, 5);   // checkpoint
-        fix(160, 52.004, 5);   // last key location: completed
-        fix(200, 52.005, 5);
+        fix(40, 52.0001, 5);   // still at it: not started yet
+        fix(80, 52.001, 5);    // away from it: started
+        assertEquals(1, players.size());
+        fix(120, 52.0015, 5);  // still away: started plays only once
+        fix(160, 52.002, 5);   // checkpoint
+        fix(200, 52.004, 5);   // last key location: completed
+        fix(240, 52.005, 5);
 
         List<Integer> sounds = new ArrayList<>();
         for (ShadowMediaPlayer player : players) {
@@ -192,7 +200,7 @@ public class GeoBridgeTest {
         assertEquals(Arrays.asList(R.raw.ready_2, R.raw.challenge_started_2, R.raw.checkpoint_passed_2,
                 R.raw.challenge_completed_2), sounds);
         String[] track = lines(geoBridge::getChallengeTrack);
-        assertEquals(5, track.length);
+        assertEquals(6, track.length);
         assertEquals(Arrays.asList((Object[]) track), js.events("onChallengeLocation"));
         assertNull(JsSide.resolved(geoBridge::getTripTrack));
 

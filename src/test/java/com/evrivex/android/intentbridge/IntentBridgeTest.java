@@ -114,8 +114,11 @@ public class IntentBridgeTest {
     }
 
     @Test
-    public void sharingWithoutACurrentActivityIsRejected() {
+    public void sharingThatCannotStartIsRejected() {
         assertTrue(JsSide.call(p -> intentBridge.shareTextWithPackage("Hi", VIEWER, p)).rejected);
+        // An image outside the FileProvider's folders
+        assertTrue(JsSide.call(p -> intentBridge.share("Look", "/sdcard/photo.png", p)).rejected);
+        assertTrue(JsSide.call(p -> intentBridge.shareImageWithPackage("Look", "/sdcard/photo.png", VIEWER, p)).rejected);
     }
 
     @Test

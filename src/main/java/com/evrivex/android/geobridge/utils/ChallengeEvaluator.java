@@ -98,21 +98,21 @@ public class ChallengeEvaluator {
 
         try {
             ChallengeWrapper.KeyLocation nearKl = challenge.keyLocations[challengeStatus.currentKeyLocation];
-            ChallengeWrapper.KeyLocation previousKl = challenge.keyLocations[challengeStatus.currentKeyLocation];
+            ChallengeWrapper.KeyLocation previousKl = challenge.keyLocations[Math.max(challengeStatus.currentKeyLocation - 1, 0)];
 
-            Location nearCl = convertToLocation(previousKl);
-            Location previousCl = convertToLocation(nearKl);
+            Location nearCl = convertToLocation(nearKl);
+            Location previousCl = convertToLocation(previousKl);
 
-            if (location.distanceTo(nearCl) < previousKl.radius) {
+            if (location.distanceTo(nearCl) < nearKl.radius) {
                 {
                     // Index 0 plays the ready sound, the last index plays completion, and every
                     // index between plays checkpoint.
                     if (challengeStatus.currentKeyLocation == 0) {
-                        MediaPlayer.create(context, R.raw.ready_2).start();
+                        play(R.raw.ready_2);
                     } else if (challengeStatus.currentKeyLocation >= challenge.keyLocations.length -1) {
-                        MediaPlayer.create(context, R.raw.challenge_completed_2).start();
+                        play(R.raw.challenge_completed_2);
                     } else {
-                        MediaPlayer.create(context, R.raw.checkpoint_passed_2).start();
+                        play(R.raw.checkpoint_passed_2);
                     }
                 }
                 // The index advances only after the sound, and it is saved right away so a restart
@@ -123,13 +123,13 @@ public class ChallengeEvaluator {
             else {
                 if (challengeStatus.currentKeyLocation > 0
                         && !challengeStatus.challengeStarted
-                        && location.distanceTo(previousCl) >= nearKl.radius) {
+                        && location.distanceTo(previousCl) >= previousKl.radius) {
                     {
                         // The flag is set before saving, so the start sound plays at most once per
                         // status.
                         challengeStatus.challengeStarted = true;
                         persistence.persistChallengeStatus(challengeStatus);
-                        MediaPlayer.create(context, R.raw.challenge_started_2).start();
+                        play(R.raw.challenge_started_2);
                     }
                 }
             }
@@ -138,5 +138,12 @@ public class ChallengeEvaluator {
             LogUtils.addLogEntry(context, 4, "Something went wrong in the ChallengeNotifier:" + pe.toString());
         }
         nearKeyLocation = evaluateKeyLocationProximity();
+    }
+
+    /** Plays a sound and releases its player once it has finished. */
+    private void play(int sound) {
+        MediaPlayer player = MediaPlayer.create(context, sound);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 }

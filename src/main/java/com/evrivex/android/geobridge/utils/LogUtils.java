@@ -17,10 +17,8 @@ public class LogUtils {
        }
        Log.i("[RtsGeoTracker]", LocationUtils.getISO8601StringForCurrentDate() + ":" + entry);
         File log = new File(context.getFilesDir(), "log02.txt");
-        try {
-            FileOutputStream fos = new FileOutputStream(log, true);
+        try (FileOutputStream fos = new FileOutputStream(log, true)) {
             fos.write((LocationUtils.getISO8601StringForCurrentDate() + ": " + entry + "\n").getBytes());
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,10 +43,9 @@ public class PersistenceUtils {
             // The broadcast is sent before the file write, so listeners get the fix even if the
             // write fails.
             broadcastSender.sendTripLocationBroadcast(jsonLocation);
-            FileOutputStream fos = new FileOutputStream(track, true);
-
-            fos.write((jsonLocation + "\n").getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(track, true)) {
+                fos.write((jsonLocation + "\n").getBytes());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,10 +58,9 @@ public class PersistenceUtils {
         try {
             String jsonLocation = new Gson().toJson(new LocationWrapper(location, eventToAdd));
             broadcastSender.sendChallengeLocationBroadcast(jsonLocation);
-            FileOutputStream fos = new FileOutputStream(track, true);
-
-            fos.write((jsonLocation + "\n").getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(track, true)) {
+                fos.write((jsonLocation + "\n").getBytes());
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,8 +184,7 @@ public class PersistenceUtils {
         if (!track.exists()) return null;
 
         String ls = "\n";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(track));
+        try (BufferedReader reader = new BufferedReader(new FileReader(track))) {
             String currentLine;
             int i = 0;
             while((currentLine = reader.readLine()) != null) {
@@ -196,7 +193,6 @@ public class PersistenceUtils {
                 }
                 i++;
             }
-            reader.close();
             return stringBuilder.toString();
         }
         catch (IOException e) {
@@ -238,13 +234,11 @@ public class PersistenceUtils {
         if (!log.exists()) return null;
 
         String ls = "\n";
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(log));
+        try (BufferedReader reader = new BufferedReader(new FileReader(log))) {
             String currentLine;
             while((currentLine = reader.readLine()) != null) {
                 stringBuilder.append(currentLine).append(ls);
             }
-            reader.close();
             return stringBuilder.toString();
         }
         catch (IOException e) {
