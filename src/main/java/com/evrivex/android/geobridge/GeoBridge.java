@@ -29,11 +29,14 @@ public class GeoBridge extends ReactContextBaseJavaModule {
 
     private PersistenceUtils persistenceUtils;
 
+    private BroadcastReceiver[] receivers;
+
     public GeoBridge(final ReactApplicationContext reactContext) {
         super(reactContext);
         this.context = reactContext;
 
-        // All three receivers are registered once, when the module is constructed.
+        // All three receivers are registered once, when the module is constructed, and
+        // unregistered in invalidate, when React Native drops the module.
         IntentFilter filter = new IntentFilter("com.evrivex.android.broadcast.location.watch");
         BblWatchBroadcastReceiver watchReceiver = new BblWatchBroadcastReceiver(reactContext);
         IntentFilter tripFilter = new IntentFilter("com.evrivex.android.broadcast.location.trip");
@@ -44,6 +47,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         registerAppReceiver(reactContext, watchReceiver, filter);
         registerAppReceiver(reactContext, tripReceiver, tripFilter);
         registerAppReceiver(reactContext, challengeReceiver, challengeFilter);
+        this.receivers = new BroadcastReceiver[]{watchReceiver, tripReceiver, challengeReceiver};
 
         this.persistenceUtils = new PersistenceUtils(reactContext);
     }
@@ -56,6 +60,14 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         } else {
             ctx.registerReceiver(receiver, filter);
         }
+    }
+
+    @Override
+    public void invalidate() {
+        for (BroadcastReceiver receiver : receivers) {
+            context.unregisterReceiver(receiver);
+        }
+        super.invalidate();
     }
 
     @Override
