@@ -91,8 +91,8 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         // The service is left running while either trip or challenge state is 2.
-        if (!(standard.trackingState == 2
-                || challenge.trackingState == 2)
+        if (!(standard.trackingState == Prefs.TRACKING_ACTIVE
+                || challenge.trackingState == Prefs.TRACKING_ACTIVE)
         ) {
             Intent intent = new Intent(context, TrackerService.class);
             context.stopService(intent);
@@ -107,7 +107,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
 
-        standard.trackingState = 2;
+        standard.trackingState = Prefs.TRACKING_ACTIVE;
         // Clears any pending paused or resumed marker, so a fresh start records no such event.
         standard.eventToAdd = null;
 
@@ -121,7 +121,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
     public void stopTripTracking(Promise promise) {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
 
-        standard.trackingState = 0;
+        standard.trackingState = Prefs.TRACKING_STOPPED;
 
         this.persistenceUtils.persistStandardPrefs(standard);
 
@@ -139,12 +139,12 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         // Tracking data is only wiped when nothing is active. This keeps a trip already in
         // progress intact when a challenge starts alongside it.
-        if ((standard.trackingState == 0)
-            && (challenge.trackingState != 2)) {
+        if ((standard.trackingState == Prefs.TRACKING_STOPPED)
+            && (challenge.trackingState != Prefs.TRACKING_ACTIVE)) {
             this.persistenceUtils.resetTrackingData();
         }
 
-        challenge.trackingState = 2;
+        challenge.trackingState = Prefs.TRACKING_ACTIVE;
         challenge.eventToAdd = null;
 
         this.persistenceUtils.persistChallengePrefs(challenge);
@@ -158,7 +158,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
 
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
 
-        challenge.trackingState = 0;
+        challenge.trackingState = Prefs.TRACKING_STOPPED;
 
         this.persistenceUtils.persistChallengePrefs(challenge);
 
@@ -184,7 +184,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
     public void resumeTripTracking(Promise promise) {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
 
-        standard.trackingState = 2;
+        standard.trackingState = Prefs.TRACKING_ACTIVE;
         // Resume restores state 2 and leaves a "resumed" marker in place of the paused one.
         standard.eventToAdd = "resumed";
 
@@ -197,8 +197,8 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
 
-        if ((standard.trackingState == 0)
-                && (challenge.trackingState == 0)) {
+        if ((standard.trackingState == Prefs.TRACKING_STOPPED)
+                && (challenge.trackingState == Prefs.TRACKING_STOPPED)) {
             this.persistenceUtils.resetTrackingData();
         }
     }
@@ -211,8 +211,8 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         // grab state of trip tracking prefs
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
-        if (standard.trackingState == 0
-            && challenge.trackingState == 0) {
+        if (standard.trackingState == Prefs.TRACKING_STOPPED
+            && challenge.trackingState == Prefs.TRACKING_STOPPED) {
             // both standard and challenge trips are off, stop service
             stopService();
             // The data is wiped only once both states are 0, so a stop followed by another start
@@ -285,8 +285,8 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         // is true only for state 2.
         String response = gson.toJson(
                 new StatusWrapper(
-                        (challenge.trackingState == 2),
-                        (standard.trackingState == 2)
+                        (challenge.trackingState == Prefs.TRACKING_ACTIVE),
+                        (standard.trackingState == Prefs.TRACKING_ACTIVE)
                 )
         );
         promise.resolve(response);
@@ -308,9 +308,7 @@ public class GeoBridge extends ReactContextBaseJavaModule {
 
         // "precise" maps to 1 and any other string maps to 0. A null mode throws before anything
         // is persisted.
-        int modeInt = (mode.equals("precise") ? 1 : 0);
-
-        standard.trackingMode = modeInt;
+        standard.trackingMode = (mode.equals("precise") ? Prefs.TRACKING_MODE_PRECISE : Prefs.TRACKING_MODE_COARSE);
 
         this.persistenceUtils.persistStandardPrefs(standard);
         promise.resolve(null);

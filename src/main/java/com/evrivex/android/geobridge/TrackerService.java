@@ -75,9 +75,9 @@ public class TrackerService extends Service {
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
         boolean isTracking = false;
-        int trackingMode = 0;
-        if ((standard.trackingState != 0)
-                || (challenge.trackingState != 0)) {
+        int trackingMode = Prefs.TRACKING_MODE_COARSE;
+        if ((standard.trackingState != Prefs.TRACKING_STOPPED)
+                || (challenge.trackingState != Prefs.TRACKING_STOPPED)) {
             isTracking = true;
         }
 
@@ -97,8 +97,8 @@ public class TrackerService extends Service {
         } else if (!locationUpdatesActive) {
             locationUpdatesActive = true;
             // an active challenge always uses precise mode (1)
-            trackingMode = ((challenge.trackingState == 2)
-                    ? 1 : standard.trackingMode);
+            trackingMode = ((challenge.trackingState == Prefs.TRACKING_ACTIVE)
+                    ? Prefs.TRACKING_MODE_PRECISE : standard.trackingMode);
             locationListeners = geoUtils.requestLocationUpdates(trackingMode, locCallback);
             triggerWakeUp();
         }
@@ -119,14 +119,14 @@ public class TrackerService extends Service {
 
         Prefs standard = this.persistenceUtils.getStandardPrefs();
         Prefs challenge = this.persistenceUtils.getChallengePrefs();
-        int trackingMode = 0;
-        if ((standard.trackingState != 0)
-                || (challenge.trackingState != 0)) {
+        int trackingMode = Prefs.TRACKING_MODE_COARSE;
+        if ((standard.trackingState != Prefs.TRACKING_STOPPED)
+                || (challenge.trackingState != Prefs.TRACKING_STOPPED)) {
             isTracking = true;
         }
         // An active challenge forces precise mode (1). Otherwise the stored trip mode is used.
-        trackingMode = ((challenge.trackingState == 2)
-                ? 1 : standard.trackingMode);
+        trackingMode = ((challenge.trackingState == Prefs.TRACKING_ACTIVE)
+                ? Prefs.TRACKING_MODE_PRECISE : standard.trackingMode);
 
         LogUtils.addLogEntry(getApplicationContext(), Log.INFO,"Tracking Service created");
 

@@ -3,6 +3,7 @@ package com.evrivex.android.geobridge.utils;
 import android.content.Context;
 import android.location.Location;
 import android.media.MediaPlayer;
+import android.util.Log;
 
 import com.evrivex.android.R;
 import com.evrivex.android.geobridge.utils.json.ChallengeStatus;
@@ -134,8 +135,8 @@ public class ChallengeEvaluator {
                 }
             }
         } catch (Exception pe) {
-            // Level 4, so this reaches the log file; level 3 entries are dropped.
-            LogUtils.addLogEntry(context, 4, "Something went wrong in the ChallengeNotifier:" + pe.toString());
+            // Log.INFO, so this reaches the log file; Log.DEBUG entries are dropped.
+            LogUtils.addLogEntry(context, Log.INFO, "Something went wrong in the ChallengeNotifier:" + pe.toString());
         }
         nearKeyLocation = evaluateKeyLocationProximity();
     }

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -57,18 +58,18 @@ public class GeoUtils {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                LogUtils.addLogEntry(context, 3,"Something: " + provider + " " + status);
+                LogUtils.addLogEntry(context, Log.DEBUG, "Something: " + provider + " " + status);
             }
 
             @Override
             public void onProviderEnabled(@NonNull String provider) {
-                LogUtils.addLogEntry(context, 3,"Provider enabled: " + provider);
+                LogUtils.addLogEntry(context, Log.DEBUG, "Provider enabled: " + provider);
 
             }
 
             @Override
             public void onProviderDisabled(@NonNull String provider) {
-                LogUtils.addLogEntry(context, 3,"Provider disabled: " + provider);
+                LogUtils.addLogEntry(context, Log.DEBUG, "Provider disabled: " + provider);
 
             }
 
@@ -99,14 +100,14 @@ public class GeoUtils {
 
             // Mode 1 adds GPS and network listeners with no minimum time or distance, so the
             // callback may receive fixes from three sources.
-            if (trackingMode == 1) {
+            if (trackingMode == Prefs.TRACKING_MODE_PRECISE) {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, androidLocationListener);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, androidLocationListener);
             }
-            LogUtils.addLogEntry(context, 3,"Requesting location updates");
+            LogUtils.addLogEntry(context, Log.DEBUG, "Requesting location updates");
         }
         else {
-            LogUtils.addLogEntry(context, 3,"Failed requesting location updates");
+            LogUtils.addLogEntry(context, Log.DEBUG, "Failed requesting location updates");
         }
         return new LocationListenerObject(googleLocationListener, androidLocationListener);
     }
@@ -121,7 +122,7 @@ public class GeoUtils {
             return 5;
         }
         else {
-            if (this.trackingMode != 1 && prefs.trackingState != 2) {
+            if (this.trackingMode != Prefs.TRACKING_MODE_PRECISE && prefs.trackingState != Prefs.TRACKING_ACTIVE) {
                 return 30;
             }
             else {
@@ -154,10 +155,10 @@ public class GeoUtils {
                 // are still compared against the same anchor. For example, a previous accuracy of
                 // 20 m treats anything within 30 m as stationary.
                 addStationaryInfo();
-                LogUtils.addLogEntry(context,4,"Distance to last: " + (trackingData.previousBucketBest == null) + " " + (trackingData.previousBucketBest == null || previousL.getAccuracy() > 100) + " " + winnerL.distanceTo(previousL));
-                LogUtils.addLogEntry(context,4,"Bucket complete("+ getBucketInterval() +"s), but stationary value discarded: " + LocationUtils.locationToJSON(winnerL));
+                LogUtils.addLogEntry(context, Log.INFO, "Distance to last: " + (trackingData.previousBucketBest == null) + " " + (trackingData.previousBucketBest == null || previousL.getAccuracy() > 100) + " " + winnerL.distanceTo(previousL));
+                LogUtils.addLogEntry(context, Log.INFO, "Bucket complete("+ getBucketInterval() +"s), but stationary value discarded: " + LocationUtils.locationToJSON(winnerL));
             } else {
-                LogUtils.addLogEntry(context,4,"Bucket complete("+ getBucketInterval() +"s), winner: " + LocationUtils.locationToJSON(winnerL));
+                LogUtils.addLogEntry(context, Log.INFO, "Bucket complete("+ getBucketInterval() +"s), winner: " + LocationUtils.locationToJSON(winnerL));
                 // persist bucket winner
                 locationPersist(winnerL);
                 trackingData.previousBucketBest = trackingData.bucketBest;
@@ -190,13 +191,13 @@ public class GeoUtils {
      */
     private void addStationaryInfo() {
         Prefs prefs = persistenceUtils.getStandardPrefs();
-        if (prefs.trackingState == 2) {
+        if (prefs.trackingState == Prefs.TRACKING_ACTIVE) {
             prefs.eventToAdd = "was_stationary";
         }
         persistenceUtils.persistStandardPrefs(prefs);
 
         prefs = persistenceUtils.getChallengePrefs();
-        if (prefs.trackingState == 2) {
+        if (prefs.trackingState == Prefs.TRACKING_ACTIVE) {
             prefs.eventToAdd = "was_stationary";
         }
         persistenceUtils.persistChallengePrefs(prefs);
@@ -209,14 +210,14 @@ public class GeoUtils {
      */
     private void locationPersist(Location location) {
         Prefs prefs = persistenceUtils.getStandardPrefs();
-        if (prefs.trackingState == 2) {
+        if (prefs.trackingState == Prefs.TRACKING_ACTIVE) {
             persistenceUtils.persistStandardLocation(location, prefs.eventToAdd);
             prefs.eventToAdd = null;
         }
         persistenceUtils.persistStandardPrefs(prefs);
 
         prefs = persistenceUtils.getChallengePrefs();
-        if (prefs.trackingState == 2) {
+        if (prefs.trackingState == Prefs.TRACKING_ACTIVE) {
             persistenceUtils.persistChallengeLocation(location, prefs.eventToAdd);
             challengeEvaluator.evaluateLocation(location);
             prefs.eventToAdd = null;

@@ -8,11 +8,11 @@ import java.io.FileOutputStream;
 
 public class LogUtils {
     /**
-     * Entries below level 4 are dropped. Others go to logcat and are appended to log02.txt, and a
+     * Entries below Log.INFO are dropped. Others go to logcat and are appended to log02.txt, and a
      * write failure is swallowed.
      */
-    public static void addLogEntry(Context context, int type, String entry) {
-       if (type < 4) {
+    public static void addLogEntry(Context context, int priority, String entry) {
+       if (priority < Log.INFO) {
            return;
        }
        Log.i("[RtsGeoTracker]", LocationUtils.getISO8601StringForCurrentDate() + ":" + entry);

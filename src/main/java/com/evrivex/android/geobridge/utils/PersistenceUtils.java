@@ -2,6 +2,7 @@ package com.evrivex.android.geobridge.utils;
 
 import android.content.Context;
 import android.location.Location;
+import android.util.Log;
 
 import com.evrivex.android.geobridge.utils.broadcast.BroadcastSender;
 import com.evrivex.android.geobridge.utils.json.ChallengeStatus;
@@ -75,8 +76,8 @@ public class PersistenceUtils {
         if (prefs == null) {
             prefs = new Prefs();
             prefs.eventToAdd = null;
-            prefs.trackingState = 0;
-            prefs.trackingMode = 1;
+            prefs.trackingState = Prefs.TRACKING_STOPPED;
+            prefs.trackingMode = Prefs.TRACKING_MODE_PRECISE;
         }
         return prefs;
     }
@@ -91,8 +92,8 @@ public class PersistenceUtils {
         if (prefs == null) {
             prefs = new Prefs();
             prefs.eventToAdd = null;
-            prefs.trackingState = 0;
-            prefs.trackingMode = 1;
+            prefs.trackingState = Prefs.TRACKING_STOPPED;
+            prefs.trackingMode = Prefs.TRACKING_MODE_PRECISE;
         }
 
         return prefs;
@@ -152,7 +153,7 @@ public class PersistenceUtils {
      * missing file gives false.
      */
     public boolean resetTrack() {
-        LogUtils.addLogEntry(context, 3, "Deleting track file");
+        LogUtils.addLogEntry(context, Log.DEBUG, "Deleting track file");
         File track = new File(context.getFilesDir(),TRACK_FILE);
         File log = new File(context.getFilesDir(),"log02.txt");
         boolean trackDeleted = track.delete();

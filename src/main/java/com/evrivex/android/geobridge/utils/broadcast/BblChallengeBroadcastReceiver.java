@@ -3,6 +3,7 @@ package com.evrivex.android.geobridge.utils.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.evrivex.android.geobridge.utils.LogUtils;
 import com.facebook.react.bridge.Arguments;
@@ -41,7 +42,7 @@ public class BblChallengeBroadcastReceiver extends BroadcastReceiver {
             }            
         } catch (Exception e) {
             // Uses the React context field, not the onReceive parameter that shadows it.
-            LogUtils.addLogEntry(this.context.getApplicationContext(), 3, "Failed to emit location through bridge. " + e.toString());
+            LogUtils.addLogEntry(this.context.getApplicationContext(), Log.DEBUG, "Failed to emit location through bridge. " + e.toString());
         }
     }
 }

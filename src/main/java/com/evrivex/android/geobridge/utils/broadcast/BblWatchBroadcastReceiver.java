@@ -3,6 +3,7 @@ package com.evrivex.android.geobridge.utils.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.evrivex.android.geobridge.utils.LogUtils;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -38,7 +39,7 @@ public class BblWatchBroadcastReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             // Uses the React context field, not the onReceive parameter that shadows it.
-            LogUtils.addLogEntry(this.context.getApplicationContext(), 3, "Failed to emit location through bridge. " + e.toString());
+            LogUtils.addLogEntry(this.context.getApplicationContext(), Log.DEBUG, "Failed to emit location through bridge. " + e.toString());
         }
     }
 }
