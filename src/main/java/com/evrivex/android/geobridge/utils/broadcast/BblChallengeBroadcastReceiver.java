@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.evrivex.android.geobridge.utils.LogUtils;
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -33,8 +32,6 @@ public class BblChallengeBroadcastReceiver extends BroadcastReceiver {
         }
 
         try {
-            Arguments.createMap();
-
             // While no JavaScript instance is active the location is dropped, not queued.
             if(this.context.hasActiveCatalystInstance()) {
                 this.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
