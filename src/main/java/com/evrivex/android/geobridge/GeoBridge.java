@@ -105,7 +105,6 @@ public class GeoBridge extends ReactContextBaseJavaModule {
         assessCacheReset();
 
         Prefs standard = this.persistenceUtils.getStandardPrefs();
-        Prefs challenge = this.persistenceUtils.getChallengePrefs();
 
         standard.trackingState = Prefs.TRACKING_ACTIVE;
         // Clears any pending paused or resumed marker, so a fresh start records no such event.

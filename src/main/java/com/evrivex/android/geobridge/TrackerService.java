@@ -37,7 +37,6 @@ public class TrackerService extends Service {
      * running instance.
      */
     private boolean locationUpdatesActive = false;
-    private TrackerService self = this;
 
     private PersistenceUtils persistenceUtils;
     private GeoUtils geoUtils;

@@ -36,14 +36,14 @@ public class Persistor {
         return null;
     }
 
-    public void setPrefs(int athleteID, Prefs trackingData) {
+    public void setPrefs(int athleteID, Prefs trackingPrefs) {
         // A null value leaves any stored prefs unchanged rather than clearing them.
-        if (trackingData == null) {
+        if (trackingPrefs == null) {
             return;
         }
 
         Gson gson = new Gson();
-        String json = gson.toJson(trackingData);
+        String json = gson.toJson(trackingPrefs);
 
         SharedPreferences prefs = context.getSharedPreferences("general", MODE_PRIVATE);
         // apply() writes to disk asynchronously, but getters see the new value at once.

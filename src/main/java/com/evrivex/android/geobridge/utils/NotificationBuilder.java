@@ -42,7 +42,7 @@ public class NotificationBuilder {
 
     public static Notification buildNotification(Context context) {
 
-        String NOTIFICATION_CHANNEL_ID = "";
+        String channelId = "";
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
@@ -50,7 +50,7 @@ public class NotificationBuilder {
 
         stackBuilder.addNextIntentWithParentStack(notificationIntent);
 
-        PendingIntent pendingIntent = null;
+        PendingIntent pendingIntent;
 
         // FLAG_IMMUTABLE exists only from API 23; older versions use FLAG_UPDATE_CURRENT instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -70,13 +70,13 @@ public class NotificationBuilder {
 
         // Notification channels exist only from API 26, so the channel is created there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NOTIFICATION_CHANNEL_ID = createNotificationChannel(context, false);
+            channelId = createNotificationChannel(context, false);
         }
 
         // The notification is ongoing so it cannot be swiped away. Only the first post alerts, so
         // reposting it stays silent.
-        Notification notification = new NotificationCompat
-                .Builder(context, NOTIFICATION_CHANNEL_ID)
+        return new NotificationCompat
+                .Builder(context, channelId)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notification_title))
                 .setOngoing(true)
@@ -84,7 +84,5 @@ public class NotificationBuilder {
                 .setContentIntent(pendingIntent)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .build();
-
-        return notification;
     }
 }

@@ -17,7 +17,7 @@ public class GalleryView extends AppCompatActivity {
     super.onCreate(null);
     setContentView(R.layout.image_gallery);
 
-    galleryView = (ScrollGalleryView) findViewById(R.id.scroll_gallery_view);
+    galleryView = findViewById(R.id.scroll_gallery_view);
     galleryView
     .setThumbnailSize(200)
     .setZoom(true)
