@@ -105,16 +105,14 @@ public class ChallengeEvaluator {
             Location previousCl = convertToLocation(previousKl);
 
             if (location.distanceTo(nearCl) < nearKl.radius) {
-                {
-                    // Index 0 plays the ready sound, the last index plays completion, and every
-                    // index between plays checkpoint.
-                    if (challengeStatus.currentKeyLocation == 0) {
-                        play(R.raw.ready_2);
-                    } else if (challengeStatus.currentKeyLocation >= challenge.keyLocations.length -1) {
-                        play(R.raw.challenge_completed_2);
-                    } else {
-                        play(R.raw.checkpoint_passed_2);
-                    }
+                // Index 0 plays the ready sound, the last index plays completion, and every index
+                // between plays checkpoint.
+                if (challengeStatus.currentKeyLocation == 0) {
+                    play(R.raw.ready_2);
+                } else if (challengeStatus.currentKeyLocation >= challenge.keyLocations.length -1) {
+                    play(R.raw.challenge_completed_2);
+                } else {
+                    play(R.raw.checkpoint_passed_2);
                 }
                 // The index advances only after the sound, and it is saved right away so a restart
                 // resumes at the next key location.
@@ -125,13 +123,11 @@ public class ChallengeEvaluator {
                 if (challengeStatus.currentKeyLocation > 0
                         && !challengeStatus.challengeStarted
                         && location.distanceTo(previousCl) >= previousKl.radius) {
-                    {
-                        // The flag is set before saving, so the start sound plays at most once per
-                        // status.
-                        challengeStatus.challengeStarted = true;
-                        persistence.persistChallengeStatus(challengeStatus);
-                        play(R.raw.challenge_started_2);
-                    }
+                    // The flag is set before saving, so the start sound plays at most once per
+                    // status.
+                    challengeStatus.challengeStarted = true;
+                    persistence.persistChallengeStatus(challengeStatus);
+                    play(R.raw.challenge_started_2);
                 }
             }
         } catch (Exception pe) {

@@ -184,13 +184,12 @@ public class PersistenceUtils {
 
         if (!track.exists()) return null;
 
-        String ls = "\n";
         try (BufferedReader reader = new BufferedReader(new FileReader(track))) {
             String currentLine;
             int i = 0;
             while((currentLine = reader.readLine()) != null) {
                 if (i >= line) {
-                    stringBuilder.append(currentLine).append(ls);
+                    stringBuilder.append(currentLine).append("\n");
                 }
                 i++;
             }
@@ -234,11 +233,10 @@ public class PersistenceUtils {
 
         if (!log.exists()) return null;
 
-        String ls = "\n";
         try (BufferedReader reader = new BufferedReader(new FileReader(log))) {
             String currentLine;
             while((currentLine = reader.readLine()) != null) {
-                stringBuilder.append(currentLine).append(ls);
+                stringBuilder.append(currentLine).append("\n");
             }
             return stringBuilder.toString();
         }
