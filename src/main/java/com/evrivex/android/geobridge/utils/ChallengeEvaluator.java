@@ -132,7 +132,7 @@ public class ChallengeEvaluator {
             }
         } catch (Exception pe) {
             // Log.INFO, so this reaches the log file; Log.DEBUG entries are dropped.
-            LogUtils.addLogEntry(context, Log.INFO, "Something went wrong in the ChallengeNotifier:" + pe.toString());
+            LogUtils.addLogEntry(context, Log.INFO, "Something went wrong in the ChallengeEvaluator:" + pe.toString());
         }
         nearKeyLocation = evaluateKeyLocationProximity();
     }

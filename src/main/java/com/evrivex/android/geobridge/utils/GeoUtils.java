@@ -58,7 +58,7 @@ public class GeoUtils {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
-                LogUtils.addLogEntry(context, Log.DEBUG, "Something: " + provider + " " + status);
+                LogUtils.addLogEntry(context, Log.DEBUG, "Status changed: " + provider + " " + status);
             }
 
             @Override
