@@ -228,20 +228,6 @@ public class PersistenceUtils {
     }
 
     public String getLog() {
-        StringBuilder stringBuilder = new StringBuilder();
-        File log = new File(context.getFilesDir(),"log02.txt");
-
-        if (!log.exists()) return null;
-
-        try (BufferedReader reader = new BufferedReader(new FileReader(log))) {
-            String currentLine;
-            while((currentLine = reader.readLine()) != null) {
-                stringBuilder.append(currentLine).append("\n");
-            }
-            return stringBuilder.toString();
-        }
-        catch (IOException e) {
-            return null;
-        }
+        return readFromLine("log02.txt", 0);
     }
 }
